@@ -1,0 +1,64 @@
+package prisato.gmail.com.wixxen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.google.android.gms.ads.AdView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+
+@RunWith(RobolectricTestRunner.class)
+public class State2Test {
+
+    private State2 launch() {
+        return Robolectric.buildActivity(State2.class).setup().get();
+    }
+
+    private static String text(State2 activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void showsModesStoredScoresAndBanner() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("GAMETREMORSCORE", 0).edit()
+                .putInt("HSMODE1", 42).putInt("HSMODE21", 3).putInt("HSMODE22", 65).commit();
+        State2 activity = launch();
+
+        assertEquals(activity.getString(R.string.mode1name) + "\n" + activity.getString(R.string.mode1anleitung),
+                text(activity, R.id.textView1State2));
+        assertEquals(activity.getString(R.string.mode2name) + "\n" + activity.getString(R.string.mode2anleitung),
+                text(activity, R.id.textView2State2));
+        assertEquals("Mode 1: 42 Points", text(activity, R.id.textView3State2));
+        assertEquals("Mode 2: Level 3(65%)", text(activity, R.id.textView4State2));
+        LinearLayout adView = activity.findViewById(R.id.adView);
+        assertTrue(adView.getChildAt(0) instanceof AdView);
+    }
+
+    @Test
+    public void tapsOpenTheModes() {
+        State2 activity = launch();
+
+        activity.findViewById(R.id.textView1State2).performClick();
+        assertEquals(State3.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        activity.findViewById(R.id.textView2State2).performClick();
+        assertEquals(State4.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void optionsMenuHasSettings() {
+        State2 activity = launch();
+        RoboMenu menu = new RoboMenu(activity);
+
+        assertTrue(activity.onCreateOptionsMenu(menu));
+        assertEquals("Settings", menu.findItem(R.id.action_settings).getTitle().toString());
+    }
+}
