@@ -1,16 +1,19 @@
 package prisato.gmail.com.wixxen;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.hardware.Sensor;
+import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.media.SoundPool;
 import android.os.Looper;
 import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
@@ -48,6 +51,28 @@ final class Host {
         Sensor sensor = sensorManager().getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         shadowOf(sensorManager()).sendSensorEventToListeners(
                 SensorEventBuilder.newBuilder().setSensor(sensor).setValues(new float[]{0f, y, 0f}).build());
+    }
+
+    static boolean listening(SensorEventListener listener) {
+        return shadowOf(sensorManager()).hasListener(listener);
+    }
+
+    /** Taps the view, then lets the 3 s count-in run. */
+    static void tapAndCountIn(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle(3000);
+    }
+
+    /** The class name of the activity that the given one started last. */
+    static String started(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    /** The title of the Settings item in the options menu that the activity inflates. */
+    static String settingsTitle(Activity activity) {
+        RoboMenu menu = new RoboMenu(activity);
+        assertTrue(activity.onCreateOptionsMenu(menu));
+        return menu.findItem(R.id.action_settings).getTitle().toString();
     }
 
     static void idle(long ms) {

@@ -2,7 +2,6 @@ package prisato.gmail.com.wixxen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -14,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.fakes.RoboMenu;
 
 @RunWith(RobolectricTestRunner.class)
 public class State2Test {
@@ -48,17 +46,13 @@ public class State2Test {
         State2 activity = launch();
 
         activity.findViewById(R.id.textView1State2).performClick();
-        assertEquals(State3.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(State3.class.getName(), Host.started(activity));
         activity.findViewById(R.id.textView2State2).performClick();
-        assertEquals(State4.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(State4.class.getName(), Host.started(activity));
     }
 
     @Test
     public void optionsMenuHasSettings() {
-        State2 activity = launch();
-        RoboMenu menu = new RoboMenu(activity);
-
-        assertTrue(activity.onCreateOptionsMenu(menu));
-        assertEquals("Settings", menu.findItem(R.id.action_settings).getTitle().toString());
+        assertEquals("Settings", Host.settingsTitle(launch()));
     }
 }

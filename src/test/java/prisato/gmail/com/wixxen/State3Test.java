@@ -14,7 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.ArrayList;
@@ -37,11 +36,6 @@ public class State3Test {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
     }
 
-    private void tapAndCountIn(int id) {
-        activity.findViewById(id).performClick();
-        Host.idle(3000);
-    }
-
     private int voiceClips() {
         int count = 0;
         for (ShadowMediaPlayer player : players) {
@@ -59,9 +53,7 @@ public class State3Test {
         for (int id : new int[]{R.id.toggleButton1state3, R.id.toggleButton2state3, R.id.toggleButton3state3}) {
             assertTrue(((ToggleButton) activity.findViewById(id)).isChecked());
         }
-        RoboMenu menu = new RoboMenu(activity);
-        activity.onCreateOptionsMenu(menu);
-        assertEquals("Settings", menu.findItem(R.id.action_settings).getTitle().toString());
+        assertEquals("Settings", Host.settingsTitle(activity));
 
         activity.findViewById(R.id.textView2State3).performClick();
         Host.idle(0);
@@ -70,7 +62,7 @@ public class State3Test {
         assertEquals("2", Host.text(activity, R.id.textView2State3));
         Host.idle(2000);
         assertEquals(3, Host.played(activity.rhythm, "cc", 1f));
-        assertTrue(shadowOf(Host.sensorManager()).hasListener(activity));
+        assertTrue(Host.listening(activity));
         assertEquals("90.0", Host.text(activity, R.id.textView1State3));
 
         Host.swing(10);
@@ -82,7 +74,7 @@ public class State3Test {
         Host.idle(90000);
         assertEquals(5, voiceClips());
         assertEquals(3, shadowOf(activity.soundeffects).getResourcePlaybacks(R.raw.finalseconds).size());
-        assertFalse(shadowOf(Host.sensorManager()).hasListener(activity));
+        assertFalse(Host.listening(activity));
         assertEquals(R.raw.finalsoundlong, shadowOf(activity.mp2).getSourceResId());
         assertTrue(activity.mp2.isPlaying());
         Host.idle(Host.SOUND_MS);
@@ -90,13 +82,13 @@ public class State3Test {
         assertEquals(10, scores.getInt("HSMODE1", 0));
 
         activity.findViewById(R.id.textView5State3).performClick();
-        assertEquals(State2.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(State2.class.getName(), Host.started(activity));
         State2 state2 = Robolectric.buildActivity(State2.class).setup().get();
         assertEquals("Mode 1: 10 Points", Host.text(state2, R.id.textView3State2));
 
         // Again: a new game from 0, whose lower score is no record.
-        tapAndCountIn(R.id.textView4State3);
-        assertTrue(shadowOf(Host.sensorManager()).hasListener(activity));
+        Host.tapAndCountIn(activity, R.id.textView4State3);
+        assertTrue(Host.listening(activity));
         Host.idle(90000 + Host.SOUND_MS);
         assertEquals("Score 0", Host.text(activity, R.id.textView1State3));
         assertEquals(10, scores.getInt("HSMODE1", 0));
@@ -105,7 +97,7 @@ public class State3Test {
     @Test
     public void equalScoreIsNoRecord() {
         scores.edit().putInt("HSMODE1", 3).commit();
-        tapAndCountIn(R.id.textView2State3);
+        Host.tapAndCountIn(activity, R.id.textView2State3);
         Host.swing(3);
         Host.idle(90000 + Host.SOUND_MS);
 
@@ -118,7 +110,7 @@ public class State3Test {
         activity.findViewById(R.id.toggleButton1state3).performClick();
         activity.findViewById(R.id.toggleButton2state3).performClick();
         activity.findViewById(R.id.toggleButton3state3).performClick();
-        tapAndCountIn(R.id.textView2State3);
+        Host.tapAndCountIn(activity, R.id.textView2State3);
         shadowOf(activity.rhythm).clearPlayed();
         Host.swing(10);
         Host.idle(20000);
@@ -130,7 +122,7 @@ public class State3Test {
 
     @Test
     public void pauseStopsTheGame() {
-        tapAndCountIn(R.id.textView2State3);
+        Host.tapAndCountIn(activity, R.id.textView2State3);
         Host.idle(15010);
         assertTrue(activity.mp.isPlaying());
         String time = Host.text(activity, R.id.textView1State3);
@@ -139,7 +131,7 @@ public class State3Test {
         Host.idle(90000 + Host.SOUND_MS);
 
         assertFalse(activity.mp.isPlaying());
-        assertFalse(shadowOf(Host.sensorManager()).hasListener(activity));
+        assertFalse(Host.listening(activity));
         assertEquals(time, Host.text(activity, R.id.textView1State3));
     }
 }

@@ -15,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenu;
 
 @RunWith(RobolectricTestRunner.class)
 public class State4Test {
@@ -32,21 +31,12 @@ public class State4Test {
         scores = activity.getSharedPreferences("GAMETREMORSCORE", 0);
     }
 
-    private void tapAndCountIn(int id) {
-        activity.findViewById(id).performClick();
-        Host.idle(3000);
-    }
-
     /** Plays one round from the given button: swings, then the time runs out and the sound ends. */
     private String round(int id, int swings) {
-        tapAndCountIn(id);
+        Host.tapAndCountIn(activity, id);
         Host.swing(swings);
         Host.idle(15000 + Host.SOUND_MS);
         return Host.text(activity, R.id.textView1State4);
-    }
-
-    private boolean listening() {
-        return shadowOf(Host.sensorManager()).hasListener(activity);
     }
 
     @Test
@@ -55,9 +45,7 @@ public class State4Test {
         assertEquals("Start", Host.text(activity, R.id.textView2State4));
         assertTrue(((ToggleButton) activity.findViewById(R.id.toggleButton1state4)).isChecked());
         assertTrue(((ToggleButton) activity.findViewById(R.id.toggleButton2state4)).isChecked());
-        RoboMenu menu = new RoboMenu(activity);
-        activity.onCreateOptionsMenu(menu);
-        assertEquals("Settings", menu.findItem(R.id.action_settings).getTitle().toString());
+        assertEquals("Settings", Host.settingsTitle(activity));
 
         activity.findViewById(R.id.textView2State4).performClick();
         Host.idle(0);
@@ -66,24 +54,24 @@ public class State4Test {
         assertEquals(3, Host.played(activity.rhythm, "cc", 1f));
         assertEquals("Level 1", Host.text(activity, R.id.textView12State4));
         assertEquals("15.0", Host.text(activity, R.id.textView1State4));
-        assertTrue(listening());
+        assertTrue(Host.listening(activity));
 
         Host.swing(20);
         Host.idle(0);
-        assertFalse(listening());
+        assertFalse(Host.listening(activity));
         assertEquals(1, shadowOf(activity.soundeffects).getResourcePlaybacks(R.raw.levelup).size());
         assertEquals("3", Host.text(activity, R.id.textView2State4));
         assertTrue(Host.played(activity.synthy, "ss", 1f) > 0);
 
         Host.idle(3000);
-        assertTrue(listening());
+        assertTrue(Host.listening(activity));
         assertEquals("Level 2", Host.text(activity, R.id.textView12State4));
         Host.swing(15);
         assertEquals(30, activity.barv.getMax());
         assertEquals(15, activity.barv.getProgress());
 
         Host.idle(15000);
-        assertFalse(listening());
+        assertFalse(Host.listening(activity));
         assertEquals(R.raw.gameover2, shadowOf(activity.mp).getSourceResId());
         Host.idle(Host.SOUND_MS);
         assertEquals("Level 2(50%)\n New record", Host.text(activity, R.id.textView1State4));
@@ -91,13 +79,13 @@ public class State4Test {
         assertEquals(50, scores.getInt("HSMODE22", 0));
 
         activity.findViewById(R.id.textView5State4).performClick();
-        assertEquals(State2.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(State2.class.getName(), Host.started(activity));
         State2 state2 = Robolectric.buildActivity(State2.class).setup().get();
         assertEquals("Mode 2: Level 2(50%)", Host.text(state2, R.id.textView4State2));
 
-        tapAndCountIn(R.id.textView4State4);
+        Host.tapAndCountIn(activity, R.id.textView4State4);
         assertEquals("Level 1", Host.text(activity, R.id.textView12State4));
-        assertTrue(listening());
+        assertTrue(Host.listening(activity));
     }
 
     @Test
@@ -117,14 +105,14 @@ public class State4Test {
 
     @Test
     public void pauseStopsTheGame() {
-        tapAndCountIn(R.id.textView2State4);
+        Host.tapAndCountIn(activity, R.id.textView2State4);
         Host.idle(5000);
         String time = Host.text(activity, R.id.textView1State4);
 
         controller.pause();
         Host.idle(15000 + Host.SOUND_MS);
 
-        assertFalse(listening());
+        assertFalse(Host.listening(activity));
         assertEquals(time, Host.text(activity, R.id.textView1State4));
         assertNull(activity.mp);
     }
