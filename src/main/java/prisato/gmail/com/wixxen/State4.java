@@ -395,7 +395,11 @@ public class State4 extends AppCompatActivity implements SensorEventListener {
             secondaryprogess = (int) ((float) (90000 - millisUntilFinished) / 90);
 
             // Each beep fires the first time its threshold is crossed. The flags belong to this
-            // one timer object and are cleared only in onFinish.
+            // one timer object and are cleared while more than 3 s are left, so a round that
+            // Interlude cancels leaves none set for the next one.
+            if (millisUntilFinished >= 3000) {
+                fff1 = fff2 = fff3 = false;
+            }
             if (!fff1 && millisUntilFinished < 3000) {
                 fff1 = true;
                 soundeffects.play(finalseconds, 1F, 1F, 1, 0, 1F);

@@ -104,6 +104,18 @@ public class State4Test {
     }
 
     @Test
+    public void roundAfterALateLevelUpStillBeepsThreeTimes() {
+        Host.tapAndCountIn(activity, R.id.textView2State4);
+        Host.idle(12500);
+        Host.swing(20);
+        Host.idle(0);
+        assertEquals(1, shadowOf(activity.soundeffects).getResourcePlaybacks(R.raw.finalseconds).size());
+
+        Host.idle(3000 + 15000);
+        assertEquals(4, shadowOf(activity.soundeffects).getResourcePlaybacks(R.raw.finalseconds).size());
+    }
+
+    @Test
     public void pauseStopsTheGame() {
         Host.tapAndCountIn(activity, R.id.textView2State4);
         Host.idle(5000);
