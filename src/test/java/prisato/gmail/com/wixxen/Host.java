@@ -1,5 +1,6 @@
 package prisato.gmail.com.wixxen;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.media.SoundPool;
 import android.os.Looper;
 import android.widget.TextView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -66,6 +68,13 @@ final class Host {
     /** The class name of the activity that the given one started last. */
     static String started(Activity activity) {
         return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    /** Taps Menu, checks that it starts the menu screen, and returns that screen's given score line. */
+    static String menuScore(Activity activity, int menuId, int scoreId) {
+        activity.findViewById(menuId).performClick();
+        assertEquals(State2.class.getName(), started(activity));
+        return text(Robolectric.buildActivity(State2.class).setup().get(), scoreId);
     }
 
     /** The title of the Settings item in the options menu that the activity inflates. */

@@ -81,10 +81,7 @@ public class State3Test {
         assertEquals("Score 10\n New record", Host.text(activity, R.id.textView1State3));
         assertEquals(10, scores.getInt("HSMODE1", 0));
 
-        activity.findViewById(R.id.textView5State3).performClick();
-        assertEquals(State2.class.getName(), Host.started(activity));
-        State2 state2 = Robolectric.buildActivity(State2.class).setup().get();
-        assertEquals("Mode 1: 10 Points", Host.text(state2, R.id.textView3State2));
+        assertEquals("Mode 1: 10 Points", Host.menuScore(activity, R.id.textView5State3, R.id.textView3State2));
 
         // Again: a new game from 0, whose lower score is no record.
         Host.tapAndCountIn(activity, R.id.textView4State3);

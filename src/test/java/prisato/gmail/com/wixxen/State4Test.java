@@ -78,10 +78,7 @@ public class State4Test {
         assertEquals(2, scores.getInt("HSMODE21", 0));
         assertEquals(50, scores.getInt("HSMODE22", 0));
 
-        activity.findViewById(R.id.textView5State4).performClick();
-        assertEquals(State2.class.getName(), Host.started(activity));
-        State2 state2 = Robolectric.buildActivity(State2.class).setup().get();
-        assertEquals("Mode 2: Level 2(50%)", Host.text(state2, R.id.textView4State2));
+        assertEquals("Mode 2: Level 2(50%)", Host.menuScore(activity, R.id.textView5State4, R.id.textView4State2));
 
         Host.tapAndCountIn(activity, R.id.textView4State4);
         assertEquals("Level 1", Host.text(activity, R.id.textView12State4));
