@@ -71,6 +71,8 @@ public class State3 extends AppCompatActivity implements SensorEventListener {
     int[] tonleiterarray;
     int[] tl_dur_array, tl_reinesmoll_array, tl_harmonischmoll_array, tl_melodischmoll_array, tl_ragatodi_array, tl_zigeuner_array, tl_sheberach_array;
     boolean activation;
+    // True from PreStart until Finishgame, so onResume knows a pause cut off a game.
+    boolean playing;
     int x1 = 0, x2 = 0;
     List<Integer> metricarraylist = new ArrayList<>();
     Integer[] metricarray;
@@ -118,7 +120,8 @@ public class State3 extends AppCompatActivity implements SensorEventListener {
         // Then Sensorobjects are instanciated
         mSensormanager = (SensorManager) getSystemService(SENSOR_SERVICE);
         sGravity = mSensormanager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-        // Created here so mp is set before onPause checks it; VoiceTunesEx later replaces it.
+        // Created here so mp is set before onPause checks it; VoiceTunesEx later releases and
+        // replaces it.
         mp = MediaPlayer.create(State3.this, R.raw.s001);
         mp.setVolume(0.5f, 0.5f);
         finalseconds = soundeffects.load(this, R.raw.finalseconds, 1);
@@ -270,6 +273,25 @@ public class State3 extends AppCompatActivity implements SensorEventListener {
         mSensormanager.unregisterListener(this, sGravity);
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // onPause cancelled the timers and the sensor of a running game: it starts again with
+        // the count-in.
+        if (playing) {
+            PreStart();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mp.release();
+        soundeffects.release();
+        rhythm.release();
+        synthy.release();
+    }
+
     /**
      * Views are hidden by alpha only and still take touches. Each visual state therefore sets
      * clickability explicitly to match what is shown.
@@ -319,6 +341,7 @@ public class State3 extends AppCompatActivity implements SensorEventListener {
 
     public void PreStart() {
 
+        playing = true;
         VisualState1();
         tv2.setBackground(null);
         // tv2 is disabled again after VisualState1 so it cannot be tapped while the countdown
@@ -428,6 +451,7 @@ public class State3 extends AppCompatActivity implements SensorEventListener {
     
     public void Finishgame() {
 
+        playing = false;
         mSensormanager.unregisterListener(this, sGravity);
         mp2 = MediaPlayer.create(State3.this, R.raw.finalsoundlong);
         mp2.setVolume(1f, 1f);
@@ -435,6 +459,8 @@ public class State3 extends AppCompatActivity implements SensorEventListener {
         mp2.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
+                // mp is the finished mp2 here; the next game end creates a new one.
+                mp.release();
                 if (mInterstitialAd.isLoaded()) {
                     mInterstitialAd.show();
                     // The listener is set after show(). The score appears only once the ad is
@@ -480,7 +506,7 @@ public class State3 extends AppCompatActivity implements SensorEventListener {
 
     /**
      * Plays one random clip from s0soundList (scase 1) or s1soundList (scase 2) through a new
-     * MediaPlayer stored in mp, so onPause can stop the latest one.
+     * MediaPlayer stored in mp, so onPause can stop the latest one. The one before is released.
      */
     public void VoiceTunesEx() {
 
@@ -498,6 +524,7 @@ public class State3 extends AppCompatActivity implements SensorEventListener {
                 break;
         }
 
+        mp.release();
         mp = MediaPlayer.create(State3.this, sound);
         mp.setVolume(0.18f, 0.18f);
         mp.start();
@@ -612,6 +639,11 @@ public class State3 extends AppCompatActivity implements SensorEventListener {
             secondaryprogess = (int) ((90000 - millisUntilFinished) / 90);
             gameEngine(2);
 
+            // Before the first cue, clear the flags that a run cancelled by onPause left set.
+            if (millisUntilFinished >= 75000) {
+                ff1 = ff2 = ff3 = ff4 = ff5 = fff1 = fff2 = fff3 = false;
+            }
+
             // Voice cues sound at 75, 60, 45, 30 and 15 s remaining, each once per run through its
             // flag.
             if (ff1 == false && millisUntilFinished < 75000) {
@@ -686,6 +718,11 @@ public class State3 extends AppCompatActivity implements SensorEventListener {
 
             // Shows 3, 2, 1 as whole seconds rounded up.
             tv2.setText("" + (int) Math.ceil(millisUntilFinished / 1000f));
+            // Only a run's first tick comes more than 2900 ms before its end: it clears the flags
+            // that a run cancelled by onPause left set.
+            if (millisUntilFinished > 2900) {
+                ff1 = ff2 = ff3 = false;
+            }
             // Each flag lets its beat play once, on the first tick below its threshold, so the
             // first three beats of the bar sound as a count-in.
             if (ff1 == false && millisUntilFinished < 3000) {

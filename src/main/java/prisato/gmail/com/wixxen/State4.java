@@ -36,6 +36,8 @@ public class State4 extends AppCompatActivity implements SensorEventListener {
     Sensor sGravity;
     float y1, y2;
     boolean activation;
+    // True from PreStart until Finishgame, so onResume knows a pause cut off a game.
+    boolean playing;
 
     int up;
     int down;
@@ -373,6 +375,27 @@ public class State4 extends AppCompatActivity implements SensorEventListener {
         mSensormanager.unregisterListener(this, sGravity);
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // onPause cancelled the timers and the sensor of a running game: its round starts again
+        // with the count-in, at the same level, as after an Interlude.
+        if (playing) {
+            VisualState1();
+            tv2.setBackground(null);
+            tv2.setClickable(false);
+            cdt2.start();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        soundeffects.release();
+        rhythm.release();
+        synthy.release();
+    }
+
 
     /**
      * Round timer of 15 s, ticking every 10 ms. onFinish ends the game.
@@ -396,7 +419,7 @@ public class State4 extends AppCompatActivity implements SensorEventListener {
 
             // Each beep fires the first time its threshold is crossed. The flags belong to this
             // one timer object and are cleared while more than 3 s are left, so a round that
-            // Interlude cancels leaves none set for the next one.
+            // Interlude or onPause cancels leaves none set for the next one.
             if (millisUntilFinished >= 3000) {
                 fff1 = fff2 = fff3 = false;
             }
@@ -434,6 +457,11 @@ public class State4 extends AppCompatActivity implements SensorEventListener {
         public void onTick(long millisUntilFinished) {
             // Shows whole seconds rounded up, so 2950 ms is shown as 3.
             tv2.setText("" + (int) Math.ceil(((float) millisUntilFinished / 1000)));
+            // Only a run's first tick comes more than 2900 ms before its end: it clears the flags
+            // that a run cancelled by onPause left set.
+            if (millisUntilFinished > 2900) {
+                ff1 = ff2 = ff3 = false;
+            }
 
             // The count-in plays the first three samples of the bar pattern. This is always in
             // range because taktart is at least 4.
@@ -524,6 +552,7 @@ public class State4 extends AppCompatActivity implements SensorEventListener {
      * Starts a new game from level 1, beginning with the 3-second count-in.
      */
     public void PreStart() {
+        playing = true;
         level = 1;
         VisualState1();
         tv2.setBackground(null);
@@ -648,6 +677,7 @@ public class State4 extends AppCompatActivity implements SensorEventListener {
     }
 
     public void Finishgame() {
+        playing = false;
         mSensormanager.unregisterListener(this, sGravity);
         // Integer percentage of the last target, for example 13 of 20 gives 65. If no up swing
         // ever reached gameEngine, leveltarget is 0 and the previous value, initially 0, is kept.
@@ -662,6 +692,8 @@ public class State4 extends AppCompatActivity implements SensorEventListener {
         mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
+                // The next game over creates a new player.
+                mp.release();
                 if (mInterstitialAd.isLoaded()) {
                     mInterstitialAd.show();
                     mInterstitialAd.setAdListener(new AdListener() {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -82,6 +83,16 @@ final class Host {
         RoboMenu menu = new RoboMenu(activity);
         assertTrue(activity.onCreateOptionsMenu(menu));
         return menu.findItem(R.id.action_settings).getTitle().toString();
+    }
+
+    /** Leaves the screen and comes back, lets 3 s pass, and counts the count-in beats played. */
+    static int countInAfterPauseAndResume(ActivityController<?> controller, SoundPool rhythm)
+            throws IllegalAccessException {
+        controller.pause();
+        shadowOf(rhythm).clearPlayed();
+        controller.resume();
+        idle(3000);
+        return played(rhythm, "cc", 1f);
     }
 
     static void idle(long ms) {

@@ -118,7 +118,7 @@ public class State3Test {
     }
 
     @Test
-    public void pauseStopsTheGame() {
+    public void pauseStopsTheGameAndResumeStartsItAgainWithTheCountIn() throws Exception {
         Host.tapAndCountIn(activity, R.id.textView2State3);
         Host.idle(15010);
         assertTrue(activity.mp.isPlaying());
@@ -130,5 +130,16 @@ public class State3Test {
         assertFalse(activity.mp.isPlaying());
         assertFalse(Host.listening(activity));
         assertEquals(time, Host.text(activity, R.id.textView1State3));
+
+        // Back during the game, then again during the count-in: each time the whole count-in.
+        controller.resume();
+        Host.idle(1500);
+        assertEquals(3, Host.countInAfterPauseAndResume(controller, activity.rhythm));
+        assertTrue(Host.listening(activity));
+
+        Host.swing(2);
+        Host.idle(90000 + Host.SOUND_MS);
+        assertEquals(1 + 5, voiceClips());
+        assertEquals("Score 2\n New record", Host.text(activity, R.id.textView1State3));
     }
 }

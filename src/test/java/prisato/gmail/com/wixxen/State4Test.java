@@ -113,7 +113,7 @@ public class State4Test {
     }
 
     @Test
-    public void pauseStopsTheGame() {
+    public void pauseStopsTheGameAndResumeStartsTheRoundAgainAtItsLevel() throws Exception {
         Host.tapAndCountIn(activity, R.id.textView2State4);
         Host.idle(5000);
         String time = Host.text(activity, R.id.textView1State4);
@@ -124,5 +124,18 @@ public class State4Test {
         assertFalse(Host.listening(activity));
         assertEquals(time, Host.text(activity, R.id.textView1State4));
         assertNull(activity.mp);
+
+        // Back during the round, then again during the next level's count-in.
+        controller.resume();
+        Host.idle(3000);
+        assertTrue(Host.listening(activity));
+        Host.swing(20);
+        Host.idle(1500);
+        assertEquals(3, Host.countInAfterPauseAndResume(controller, activity.rhythm));
+        assertEquals("Level 2", Host.text(activity, R.id.textView12State4));
+        assertTrue(Host.listening(activity));
+
+        Host.idle(15000 + Host.SOUND_MS);
+        assertEquals("Level 2(0%)\n New record", Host.text(activity, R.id.textView1State4));
     }
 }
