@@ -1005,8 +1005,7 @@ public class State3 extends AppCompatActivity implements SensorEventListener {
 
     private void schreibeHighscore(int hs) {
 
-        // Mode 0 is MODE_PRIVATE.
-        SharedPreferences pref = getSharedPreferences("GAMETREMORSCORE", 0);
+        SharedPreferences pref = getSharedPreferences("GAMETREMORSCORE", MODE_PRIVATE);
         int hst = pref.getInt("HSMODE1", 0);
         // Only a strictly higher score is stored, so a tie is not a record. With no stored value
         // the default 0 applies, so any score above 0 becomes the first record.

@@ -1039,8 +1039,7 @@ public class State4 extends AppCompatActivity implements SensorEventListener {
 
 
     private void schreibeHighscore(int hslevel, int hspercent) {
-        // Mode 0 is private mode.
-        SharedPreferences pref = getSharedPreferences("GAMETREMORSCORE", 0); // 0 - for private mode
+        SharedPreferences pref = getSharedPreferences("GAMETREMORSCORE", MODE_PRIVATE);
         SharedPreferences.Editor editor;
 
         // A new record is a higher level, or the same level with a higher percent. With nothing

@@ -3,6 +3,7 @@ package prisato.gmail.com.wixxen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -27,7 +28,7 @@ public class State2Test {
 
     @Test
     public void showsModesStoredScoresAndBanner() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("GAMETREMORSCORE", 0).edit()
+        RuntimeEnvironment.getApplication().getSharedPreferences("GAMETREMORSCORE", Context.MODE_PRIVATE).edit()
                 .putInt("HSMODE1", 42).putInt("HSMODE21", 3).putInt("HSMODE22", 65).commit();
         State2 activity = launch();
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.ToggleButton;
 
@@ -32,7 +33,7 @@ public class State3Test {
         Host.prepare();
         controller = Robolectric.buildActivity(State3.class).setup();
         activity = controller.get();
-        scores = activity.getSharedPreferences("GAMETREMORSCORE", 0);
+        scores = activity.getSharedPreferences("GAMETREMORSCORE", Context.MODE_PRIVATE);
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
     }
 

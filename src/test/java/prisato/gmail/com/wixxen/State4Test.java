@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.ToggleButton;
 
@@ -28,7 +29,7 @@ public class State4Test {
         Host.prepare();
         controller = Robolectric.buildActivity(State4.class).setup();
         activity = controller.get();
-        scores = activity.getSharedPreferences("GAMETREMORSCORE", 0);
+        scores = activity.getSharedPreferences("GAMETREMORSCORE", Context.MODE_PRIVATE);
     }
 
     /** Plays one round from the given button: swings, then the time runs out and the sound ends. */
