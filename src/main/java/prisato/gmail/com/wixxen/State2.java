@@ -28,10 +28,10 @@ public class State2 extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.state2);
 
-        tv1 = (TextView) findViewById(R.id.textView1State2);
-        tv2 = (TextView) findViewById(R.id.textView2State2);
-        tv3 = (TextView) findViewById(R.id.textView3State2);
-        tv4 = (TextView) findViewById(R.id.textView4State2);
+        tv1 = findViewById(R.id.textView1State2);
+        tv2 = findViewById(R.id.textView2State2);
+        tv3 = findViewById(R.id.textView3State2);
+        tv4 = findViewById(R.id.textView4State2);
 
 
         SpannableString mode1name = new SpannableString(getResources().getString(R.string.mode1name));
@@ -54,7 +54,7 @@ public class State2 extends AppCompatActivity {
         tv1.setText(TextUtils.concat(mode1name, "\n", mode1anl));
         tv2.setText(TextUtils.concat(mode2name, "\n", mode2anl));
 
-        layoutadView=(LinearLayout)findViewById(R.id.adView);
+        layoutadView=findViewById(R.id.adView);
         // The cast throws ClassCastException unless the manifest declares App as the application
         // class.
         app=(App)getApplicationContext();

@@ -87,18 +87,18 @@ public class State3 extends AppCompatActivity implements SensorEventListener {
         setContentView(R.layout.state3);
 
         // Then all Views are connected to Layout
-        tv1 = (TextView) findViewById(R.id.textView1State3);
-        tv2 = (TextView) findViewById(R.id.textView2State3);
-        tv3 = (TextView) findViewById(R.id.textView3State3);
-        tv4 = (TextView) findViewById(R.id.textView4State3);
-        tv5 = (TextView) findViewById(R.id.textView5State3);
-        tb1 = (ToggleButton) findViewById(R.id.toggleButton1state3);
-        tb2 = (ToggleButton) findViewById(R.id.toggleButton2state3);
-        tb3 = (ToggleButton) findViewById(R.id.toggleButton3state3);
+        tv1 = findViewById(R.id.textView1State3);
+        tv2 = findViewById(R.id.textView2State3);
+        tv3 = findViewById(R.id.textView3State3);
+        tv4 = findViewById(R.id.textView4State3);
+        tv5 = findViewById(R.id.textView5State3);
+        tb1 = findViewById(R.id.toggleButton1state3);
+        tb2 = findViewById(R.id.toggleButton2state3);
+        tb3 = findViewById(R.id.toggleButton3state3);
         sub1 = findViewById(R.id.sublayout1);
         sub2 = findViewById(R.id.sublayout2);
         sub3 = findViewById(R.id.sublayouttooglebuttons);
-        barv = (ProgressBar) findViewById(R.id.vertical_progressbar);
+        barv = findViewById(R.id.vertical_progressbar);
 
         // All three layers start enabled. Rhythm, melody and voice play only while their toggle is
         // checked.

@@ -115,19 +115,19 @@ public class State4 extends AppCompatActivity implements SensorEventListener {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.state4);
-        tv1 = (TextView) findViewById(R.id.textView1State4);
-        tv12 = (TextView) findViewById(R.id.textView12State4);
-        tv2 = (TextView) findViewById(R.id.textView2State4);
-        tv3 = (TextView) findViewById(R.id.textView3State4);
-        tv4 = (TextView) findViewById(R.id.textView4State4);
-        tv5 = (TextView) findViewById(R.id.textView5State4);
-        tb1 = (ToggleButton) findViewById(R.id.toggleButton1state4);
-        tb2 = (ToggleButton) findViewById(R.id.toggleButton2state4);
+        tv1 = findViewById(R.id.textView1State4);
+        tv12 = findViewById(R.id.textView12State4);
+        tv2 = findViewById(R.id.textView2State4);
+        tv3 = findViewById(R.id.textView3State4);
+        tv4 = findViewById(R.id.textView4State4);
+        tv5 = findViewById(R.id.textView5State4);
+        tb1 = findViewById(R.id.toggleButton1state4);
+        tb2 = findViewById(R.id.toggleButton2state4);
         sub1 = findViewById(R.id.sublayout1);
         sub2 = findViewById(R.id.sublayout2);
         sub3 = findViewById(R.id.sublayouttooglebuttons);
 
-        barv = (ProgressBar) findViewById(R.id.vertical_progressbar);
+        barv = findViewById(R.id.vertical_progressbar);
 
         tb1.setChecked(true);
         tb2.setChecked(true);
@@ -415,7 +415,7 @@ public class State4 extends AppCompatActivity implements SensorEventListener {
             tv12.setText("Level " + level);
             // This timer counts down from 15000, so the value here only ranges from 833 at the
             // start ((90000 - 15000) / 90) to 1000 at the end.
-            secondaryprogess = (int) ((float) (90000 - millisUntilFinished) / 90);
+            secondaryprogess = (int) ((90000 - millisUntilFinished) / 90);
 
             // Each beep fires the first time its threshold is crossed. The flags belong to this
             // one timer object and are cleared while more than 3 s are left, so a round that
@@ -456,7 +456,7 @@ public class State4 extends AppCompatActivity implements SensorEventListener {
 
         public void onTick(long millisUntilFinished) {
             // Shows whole seconds rounded up, so 2950 ms is shown as 3.
-            tv2.setText("" + (int) Math.ceil(((float) millisUntilFinished / 1000)));
+            tv2.setText("" + (int) Math.ceil(millisUntilFinished / 1000f));
             // Only a run's first tick comes more than 2900 ms before its end: it clears the flags
             // that a run cancelled by onPause left set.
             if (millisUntilFinished > 2900) {
