@@ -168,191 +168,191 @@ public class State4 extends AppCompatActivity implements SensorEventListener {
         rhythmandmeldy();
     }
 
-    private void rhytmsoundpoolloader(int load) {
+    private void rhytmsoundpoolloader(int x) {
 
-        switch (load) {
+        switch (x) {
             case 0:
-                rhythmarray[load] = rhythm.load(this, R.raw.cc01, 1);
+                rhythmarray[x] = rhythm.load(this, R.raw.cc01, 1);
                 break;
             case 1:
-                rhythmarray[load] = rhythm.load(this, R.raw.cc02, 1);
+                rhythmarray[x] = rhythm.load(this, R.raw.cc02, 1);
                 break;
             case 2:
-                rhythmarray[load] = rhythm.load(this, R.raw.cc03, 1);
+                rhythmarray[x] = rhythm.load(this, R.raw.cc03, 1);
                 break;
             case 3:
-                rhythmarray[load] = rhythm.load(this, R.raw.cc04, 1);
+                rhythmarray[x] = rhythm.load(this, R.raw.cc04, 1);
                 break;
             case 4:
-                rhythmarray[load] = rhythm.load(this, R.raw.cc05, 1);
+                rhythmarray[x] = rhythm.load(this, R.raw.cc05, 1);
                 break;
             case 5:
-                rhythmarray[load] = rhythm.load(this, R.raw.cc06, 1);
+                rhythmarray[x] = rhythm.load(this, R.raw.cc06, 1);
                 break;
             case 6:
-                rhythmarray[load] = rhythm.load(this, R.raw.cc07, 1);
+                rhythmarray[x] = rhythm.load(this, R.raw.cc07, 1);
                 break;
             case 7:
-                rhythmarray[load] = rhythm.load(this, R.raw.cc08, 1);
+                rhythmarray[x] = rhythm.load(this, R.raw.cc08, 1);
                 break;
             case 8:
-                rhythmarray[load] = rhythm.load(this, R.raw.cc09, 1);
+                rhythmarray[x] = rhythm.load(this, R.raw.cc09, 1);
                 break;
             case 9:
-                rhythmarray[load] = rhythm.load(this, R.raw.cc10, 1);
+                rhythmarray[x] = rhythm.load(this, R.raw.cc10, 1);
                 break;
             case 10:
-                rhythmarray[load] = rhythm.load(this, R.raw.cc11, 1);
+                rhythmarray[x] = rhythm.load(this, R.raw.cc11, 1);
                 break;
             case 11:
-                rhythmarray[load] = rhythm.load(this, R.raw.cc12, 1);
+                rhythmarray[x] = rhythm.load(this, R.raw.cc12, 1);
                 break;
             case 12:
-                rhythmarray[load] = rhythm.load(this, R.raw.cc13, 1);
+                rhythmarray[x] = rhythm.load(this, R.raw.cc13, 1);
                 break;
             case 13:
-                rhythmarray[load] = rhythm.load(this, R.raw.cc14, 1);
+                rhythmarray[x] = rhythm.load(this, R.raw.cc14, 1);
                 break;
             case 14:
-                rhythmarray[load] = rhythm.load(this, R.raw.cc15, 1);
+                rhythmarray[x] = rhythm.load(this, R.raw.cc15, 1);
                 break;
             case 15:
-                rhythmarray[load] = rhythm.load(this, R.raw.cc16, 1);
+                rhythmarray[x] = rhythm.load(this, R.raw.cc16, 1);
                 break;
             case 16:
-                rhythmarray[load] = rhythm.load(this, R.raw.cc17, 1);
+                rhythmarray[x] = rhythm.load(this, R.raw.cc17, 1);
                 break;
             case 17:
-                rhythmarray[load] = rhythm.load(this, R.raw.cc18, 1);
+                rhythmarray[x] = rhythm.load(this, R.raw.cc18, 1);
                 break;
             case 18:
-                rhythmarray[load] = rhythm.load(this, R.raw.cc19, 1);
+                rhythmarray[x] = rhythm.load(this, R.raw.cc19, 1);
                 break;
             case 19:
-                rhythmarray[load] = rhythm.load(this, R.raw.cc20, 1);
+                rhythmarray[x] = rhythm.load(this, R.raw.cc20, 1);
                 break;
             case 20:
-                rhythmarray[load] = rhythm.load(this, R.raw.cc21, 1);
+                rhythmarray[x] = rhythm.load(this, R.raw.cc21, 1);
                 break;
             case 21:
-                rhythmarray[load] = rhythm.load(this, R.raw.cc22, 1);
+                rhythmarray[x] = rhythm.load(this, R.raw.cc22, 1);
                 break;
         }
     }
 
-    private void synthysoundpoolloader(int xxx) {
+    private void synthysoundpoolloader(int x) {
 
-        switch (xxx) {
+        switch (x) {
             case 0:
-                syntharray[xxx] = synthy.load(this, R.raw.ss01, 1);
+                syntharray[x] = synthy.load(this, R.raw.ss01, 1);
                 break;
             case 1:
-                syntharray[xxx] = synthy.load(this, R.raw.ss02, 1);
+                syntharray[x] = synthy.load(this, R.raw.ss02, 1);
                 break;
             case 2:
-                syntharray[xxx] = synthy.load(this, R.raw.ss03, 1);
+                syntharray[x] = synthy.load(this, R.raw.ss03, 1);
                 break;
             case 3:
-                syntharray[xxx] = synthy.load(this, R.raw.ss04, 1);
+                syntharray[x] = synthy.load(this, R.raw.ss04, 1);
                 break;
             case 4:
-                syntharray[xxx] = synthy.load(this, R.raw.ss05, 1);
+                syntharray[x] = synthy.load(this, R.raw.ss05, 1);
                 break;
             case 5:
-                syntharray[xxx] = synthy.load(this, R.raw.ss06, 1);
+                syntharray[x] = synthy.load(this, R.raw.ss06, 1);
                 break;
             case 6:
-                syntharray[xxx] = synthy.load(this, R.raw.ss07, 1);
+                syntharray[x] = synthy.load(this, R.raw.ss07, 1);
                 break;
             case 7:
-                syntharray[xxx] = synthy.load(this, R.raw.ss08, 1);
+                syntharray[x] = synthy.load(this, R.raw.ss08, 1);
                 break;
             case 8:
-                syntharray[xxx] = synthy.load(this, R.raw.ss09, 1);
+                syntharray[x] = synthy.load(this, R.raw.ss09, 1);
                 break;
             case 9:
-                syntharray[xxx] = synthy.load(this, R.raw.ss10, 1);
+                syntharray[x] = synthy.load(this, R.raw.ss10, 1);
                 break;
             case 10:
-                syntharray[xxx] = synthy.load(this, R.raw.ss11, 1);
+                syntharray[x] = synthy.load(this, R.raw.ss11, 1);
                 break;
             case 11:
-                syntharray[xxx] = synthy.load(this, R.raw.ss12, 1);
+                syntharray[x] = synthy.load(this, R.raw.ss12, 1);
                 break;
             case 12:
-                syntharray[xxx] = synthy.load(this, R.raw.ss13, 1);
+                syntharray[x] = synthy.load(this, R.raw.ss13, 1);
                 break;
             case 13:
-                syntharray[xxx] = synthy.load(this, R.raw.ss14, 1);
+                syntharray[x] = synthy.load(this, R.raw.ss14, 1);
                 break;
             case 14:
-                syntharray[xxx] = synthy.load(this, R.raw.ss15, 1);
+                syntharray[x] = synthy.load(this, R.raw.ss15, 1);
                 break;
             case 15:
-                syntharray[xxx] = synthy.load(this, R.raw.ss16, 1);
+                syntharray[x] = synthy.load(this, R.raw.ss16, 1);
                 break;
             case 16:
-                syntharray[xxx] = synthy.load(this, R.raw.ss17, 1);
+                syntharray[x] = synthy.load(this, R.raw.ss17, 1);
                 break;
             case 17:
-                syntharray[xxx] = synthy.load(this, R.raw.ss18, 1);
+                syntharray[x] = synthy.load(this, R.raw.ss18, 1);
                 break;
             case 18:
-                syntharray[xxx] = synthy.load(this, R.raw.ss19, 1);
+                syntharray[x] = synthy.load(this, R.raw.ss19, 1);
                 break;
             case 19:
-                syntharray[xxx] = synthy.load(this, R.raw.ss20, 1);
+                syntharray[x] = synthy.load(this, R.raw.ss20, 1);
                 break;
             case 20:
-                syntharray[xxx] = synthy.load(this, R.raw.ss21, 1);
+                syntharray[x] = synthy.load(this, R.raw.ss21, 1);
                 break;
             case 21:
-                syntharray[xxx] = synthy.load(this, R.raw.ss22, 1);
+                syntharray[x] = synthy.load(this, R.raw.ss22, 1);
                 break;
             case 22:
-                syntharray[xxx] = synthy.load(this, R.raw.ss23, 1);
+                syntharray[x] = synthy.load(this, R.raw.ss23, 1);
                 break;
             case 23:
-                syntharray[xxx] = synthy.load(this, R.raw.ss24, 1);
+                syntharray[x] = synthy.load(this, R.raw.ss24, 1);
                 break;
             case 24:
-                syntharray[xxx] = synthy.load(this, R.raw.ss25, 1);
+                syntharray[x] = synthy.load(this, R.raw.ss25, 1);
                 break;
             case 25:
-                syntharray[xxx] = synthy.load(this, R.raw.ss26, 1);
+                syntharray[x] = synthy.load(this, R.raw.ss26, 1);
                 break;
             case 26:
-                syntharray[xxx] = synthy.load(this, R.raw.ss27, 1);
+                syntharray[x] = synthy.load(this, R.raw.ss27, 1);
                 break;
             case 27:
-                syntharray[xxx] = synthy.load(this, R.raw.ss28, 1);
+                syntharray[x] = synthy.load(this, R.raw.ss28, 1);
                 break;
             case 28:
-                syntharray[xxx] = synthy.load(this, R.raw.ss29, 1);
+                syntharray[x] = synthy.load(this, R.raw.ss29, 1);
                 break;
             case 29:
-                syntharray[xxx] = synthy.load(this, R.raw.ss30, 1);
+                syntharray[x] = synthy.load(this, R.raw.ss30, 1);
                 break;
             case 30:
-                syntharray[xxx] = synthy.load(this, R.raw.ss31, 1);
+                syntharray[x] = synthy.load(this, R.raw.ss31, 1);
                 break;
             case 31:
-                syntharray[xxx] = synthy.load(this, R.raw.ss32, 1);
+                syntharray[x] = synthy.load(this, R.raw.ss32, 1);
                 break;
             case 32:
-                syntharray[xxx] = synthy.load(this, R.raw.ss33, 1);
+                syntharray[x] = synthy.load(this, R.raw.ss33, 1);
                 break;
             case 33:
-                syntharray[xxx] = synthy.load(this, R.raw.ss34, 1);
+                syntharray[x] = synthy.load(this, R.raw.ss34, 1);
                 break;
             case 34:
-                syntharray[xxx] = synthy.load(this, R.raw.ss35, 1);
+                syntharray[x] = synthy.load(this, R.raw.ss35, 1);
                 break;
             case 35:
-                syntharray[xxx] = synthy.load(this, R.raw.ss36, 1);
+                syntharray[x] = synthy.load(this, R.raw.ss36, 1);
                 break;
             case 36:
-                syntharray[xxx] = synthy.load(this, R.raw.ss37, 1);
+                syntharray[x] = synthy.load(this, R.raw.ss37, 1);
                 break;
 
         }
@@ -589,9 +589,7 @@ public class State4 extends AppCompatActivity implements SensorEventListener {
 
     public void rhythmandmeldy() {
         // ceil maps values in (0, 7) to a table number from 1 to 7.
-        double Q = 7 * Math.random();
-
-        switch ((int) Math.ceil(Q)) {
+        switch ((int) Math.ceil(7 * Math.random())) {
             case 1:
                 tonleiterarray = tl_dur_array;
                 break;
@@ -623,32 +621,32 @@ public class State4 extends AppCompatActivity implements SensorEventListener {
         for (int i = 0; i < taktart; i++) {
             // Picks one of the 22 rhythm samples and loads it on demand. Picking the same index
             // twice loads it again and stores the newer ID.
-            int modXX = (int) Math.floor(22 * Math.random());
-            rhytmsoundpoolloader(modXX);
-            modrhytmarray[i] = rhythmarray[modXX];
+            int x = (int) Math.floor(22 * Math.random());
+            rhytmsoundpoolloader(x);
+            modrhytmarray[i] = rhythmarray[x];
         }
 
         // Melody length of 5 to 10 notes.
         melodielaenge = (int) Math.ceil(6 * Math.random()) + 4;
         melodiearray = new int[melodielaenge];
         // The starting index is 5..16.
-        int newnumber = (int) Math.floor(12 * Math.random()) + 5;
+        int y = (int) Math.floor(12 * Math.random()) + 5;
 
-        for (int i3 = 0; i3 < melodielaenge; i3++) {
+        for (int i = 0; i < melodielaenge; i++) {
             // Each step moves the index by 1 or 2 in either direction. The clamps keep it within
             // 1..20, so indexes 0 and 21 are never read. For example, 20 + 2 = 22 is reset to 17,
             // and 1 - 2 = -1 is reset to 4.
-            newnumber = newnumber + (int) (Math.ceil(2 * Math.random()) * Math.signum(Math.random() - 0.5));
-            if (newnumber >= 21) {
-                newnumber = 17;
+            y = y + (int) (Math.ceil(2 * Math.random()) * Math.signum(Math.random() - 0.5));
+            if (y >= 21) {
+                y = 17;
             }
-            if (newnumber <= 0) {
-                newnumber = 4;
+            if (y <= 0) {
+                y = 4;
             }
 
-            int syXX = tonleiterarray[newnumber] - 1;
-            synthysoundpoolloader(syXX);
-            melodiearray[i3] = syntharray[syXX];
+            int xt = tonleiterarray[y] - 1;
+            synthysoundpoolloader(xt);
+            melodiearray[i] = syntharray[xt];
             // Called once per melody note. Each call adds a 1, and in about 20% of calls a 2 or a
             // 3 follows it.
             buildmetric();
@@ -721,16 +719,16 @@ public class State4 extends AppCompatActivity implements SensorEventListener {
 
     public void buildmetric() {
 
-        // Y < 8 gives 1 (80%), 8..9 gives 2 (10%) and 9..10 gives 3 (10%).
-        double Y = 10 * Math.random();
+        // drand < 8 gives 1 (80%), 8..9 gives 2 (10%) and 9..10 gives 3 (10%).
+        double drand = 10 * Math.random();
         int metric = 0;
-        if (Y < 8) {
+        if (drand < 8) {
             metric = 1;
         }
-        if (Y >= 8 && Y < 9) {
+        if (drand >= 8 && drand < 9) {
             metric = 2;
         }
-        if (Y >= 9 && Y < 10) {
+        if (drand >= 9 && drand < 10) {
             metric = 3;
         }
 
@@ -771,8 +769,7 @@ public class State4 extends AppCompatActivity implements SensorEventListener {
      */
     public void Melody(int count) {
         if (count % taktart == 0) {
-            int chance = metricarray[x2 % metricarray.length];
-            switch (chance) {
+            switch (metricarray[x2 % metricarray.length]) {
                 case 1:
                     // x1 is raised before playing, so the first note heard after onCreate is
                     // melodiearray[1].
