@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
 
@@ -22,10 +21,6 @@ public class State2Test {
         return Robolectric.buildActivity(State2.class).setup().get();
     }
 
-    private static String text(State2 activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void showsModesStoredScoresAndBanner() {
         RuntimeEnvironment.getApplication().getSharedPreferences("GAMETREMORSCORE", Context.MODE_PRIVATE).edit()
@@ -33,11 +28,11 @@ public class State2Test {
         State2 activity = launch();
 
         assertEquals(activity.getString(R.string.mode1name) + "\n" + activity.getString(R.string.mode1anleitung),
-                text(activity, R.id.textView1State2));
+                Host.text(activity, R.id.textView1State2));
         assertEquals(activity.getString(R.string.mode2name) + "\n" + activity.getString(R.string.mode2anleitung),
-                text(activity, R.id.textView2State2));
-        assertEquals("Mode 1: 42 Points", text(activity, R.id.textView3State2));
-        assertEquals("Mode 2: Level 3(65%)", text(activity, R.id.textView4State2));
+                Host.text(activity, R.id.textView2State2));
+        assertEquals("Mode 1: 42 Points", Host.text(activity, R.id.textView3State2));
+        assertEquals("Mode 2: Level 3(65%)", Host.text(activity, R.id.textView4State2));
         LinearLayout adView = activity.findViewById(R.id.adView);
         assertTrue(adView.getChildAt(0) instanceof AdView);
     }
